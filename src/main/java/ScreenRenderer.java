@@ -43,7 +43,7 @@ public final class ScreenRenderer implements MenuText {
     static final int dialogHeight   = GameAssets.lineHeight * 3 + 16;
     static final int dialogY        = 240 - dialogHeight;
     private static int textMaxHeight= dialogHeight - 16;
-    private static int scrollPos = 0;
+    static int scrollPos = 0;
     static int dialogOpenProgress = 0;
     static int menuGap   = 20;
     static int menuItemWidth = 180;
@@ -188,9 +188,9 @@ public final class ScreenRenderer implements MenuText {
     }
 
     static void drawOverlay(Graphics graphics) {
-        if(!Panel.hidden) {
+        if(!GameAssets.titlePanel.hidden) {
             graphics.drawImage(GameAssets.menuBackground, 0, 0, 0);
-            Panel.animator.drawAnimation(0, Panel.animationId, Panel.x, Panel.y, Panel.flipped, false);
+            GameAssets.titlePanel.animator.drawAnimation(0, GameAssets.titlePanel.animationId, GameAssets.titlePanel.x, GameAssets.titlePanel.y, GameAssets.titlePanel.flipped, false);
         }
     }
 

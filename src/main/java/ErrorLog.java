@@ -1,0 +1,5 @@
+public final class ErrorLog {
+    static void log(Exception e) {
+        e.printStackTrace();
+    }
+}
