@@ -1,0 +1,60 @@
+import java.io.IOException;
+import javax.microedition.lcdui.Image;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game once in MicroEmulator's headless device, then stops its loop so that the tests
+ * run the frames themselves, with key presses on the canvas.
+ */
+final class Game {
+    static GameAssets canvas;
+
+    static void start() throws Exception {
+        if(canvas == null) {
+            Headless.main(new String[] {"--appclassloader", "system", "GameMidlet"});
+            while(GameAssets.loop == null) {
+                Thread.sleep(10);
+            }
+            GameAssets.running = false;
+            GameAssets.loop.join();
+            canvas = ((GameMidlet)GameAssets.midlet).canvas;
+            // from the end of the intro reels, the loading steps of J4 load the rest of the assets
+            GameAssets.open(2, 0);
+            GameAssets.frameCounter = 75;
+            frames(12);
+        }
+    }
+
+    static void frames(int count) {
+        for(int i = 0; i < count; i++) {
+            canvas.frame();
+        }
+    }
+
+    // a key that goes down and up before the next frame
+    static void press(int keyCode) {
+        canvas.keyPressed(keyCode);
+        canvas.keyReleased(keyCode);
+        canvas.frame();
+    }
+
+    static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
+    static int screen(int x, int y) {
+        return pixel(GameAssets.screenImage, x, y);
+    }
+
+    static int colour(Image image) {
+        return pixel(image, 0, 0);
+    }
+
+    // the colour of a frame of a sprite sheet in a palette
+    static int colour(String sheet, int palette, int frame) throws IOException {
+        int[] rect = GameAssets.readRows(sheet + ".txt")[frame];
+        return pixel(GameAssets.loadImage(palette == 0 ? sheet : sheet + "_" + palette), rect[0], rect[1]);
+    }
+}
