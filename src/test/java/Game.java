@@ -38,6 +38,38 @@ final class Game {
         canvas.frame();
     }
 
+    static void hold(int keyCode, int frames) {
+        canvas.keyPressed(keyCode);
+        frames(frames);
+        canvas.keyReleased(keyCode);
+    }
+
+    // opens an entry of the main menu as the user does
+    static void openEntry(int entry) {
+        GameAssets.open(6, 0);
+        GameAssets.menuSelection = entry;
+        press(-5);
+    }
+
+    // shows a message over the screen until its box is open
+    static void showMessage(String text) {
+        GameAssets.activeMessage = text;
+        ScreenRenderer.dialogOpenProgress = 0;
+        frames(10);
+    }
+
+    // how many pixels of the colour the screen has in the rectangle
+    static int count(int colour, int x, int y, int width, int height) {
+        int[] rgb = new int[width * height];
+        GameAssets.screenImage.getRGB(rgb, 0, width, x, y, width, height);
+        int count = 0;
+        for(int i = 0; i < rgb.length; i++) {
+            if((rgb[i] & 0xffffff) == colour)
+                count++;
+        }
+        return count;
+    }
+
     static int pixel(Image image, int x, int y) {
         int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, x, y, 1, 1);
