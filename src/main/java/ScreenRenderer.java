@@ -500,6 +500,7 @@ public final class ScreenRenderer implements MenuText {
                     graphics.drawImage(GameAssets.levelDigitsImage, digitX - digit * 18, 4, 0);
                 }
             }
+            resetClip();
         }
         // While blinkActive, the part matching ConnectionState.blinkTarget is hidden on frames 8
         // and 9 of every 10. Target 2 is this animation, 0 the slots, 1 the pieces and 6 the
