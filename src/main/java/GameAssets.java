@@ -308,6 +308,8 @@ public class GameAssets extends Canvas implements Runnable {
     }
 
     static void open(int newState, int newDialog) {
+        // a key acts on the screen it was pressed on, not on the one it opens
+        keysPressed = 0;
         state = newState;
         dialog = newDialog;
         ScreenRenderer.scrollOffset = 0;

@@ -645,7 +645,8 @@ public final class ScreenRenderer implements MenuText {
                     }
                 }
             } else {
-                cachedText = chatText;
+                // only a layout from offset 0 is kept, as the cached draw starts there
+                cachedText = lineIndex == 0 ? chatText : null;
                 lineEndIndexes = "0";
                 lineWidths = "";
                 textIndex = lineIndex;
