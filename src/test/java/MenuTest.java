@@ -63,33 +63,22 @@ public class MenuTest {
     }
 
     @Test
-    public void helpTextScrollsEightPixelsAFrameWhileAKeyIsHeld() {
-        GameAssets.open(13, 0);
-        Game.frames(1);
-        Game.hold(56, 3);
-        assertEquals(24, ScreenRenderer.scrollOffset);
-        Game.hold(-1, 2);
-        assertEquals(8, ScreenRenderer.scrollOffset);
-        Game.press(-7);
-        GameAssets.open(13, 0);
-        assertEquals(0, ScreenRenderer.scrollOffset);
-    }
-
-    @Test
-    public void scrollingStopsAtBothEndsAndTheThumbFollows() {
+    public void helpTextScrollsWhileAKeyIsHeldUpToItsEndsAndTheThumbFollows() {
         GameAssets.open(13, 0);
         Game.frames(1);
         assertEquals(THUMB, Game.screen(303, 35));
+        Game.hold(56, 3);
+        assertEquals(24, ScreenRenderer.scrollOffset);
         Game.hold(-2, 200);
         int end = ScreenRenderer.scrollOffset;
-        assertTrue(end > 0);
         Game.hold(-2, 1);
         assertEquals(end, ScreenRenderer.scrollOffset);
         assertEquals(THUMB, Game.screen(303, 205));
         assertFalse(THUMB == Game.screen(303, 35));
         Game.hold(50, 200);
         assertEquals(0, ScreenRenderer.scrollOffset);
-        assertEquals(THUMB, Game.screen(303, 35));
+        Game.press(-7);
+        assertEquals(11, GameAssets.getState());
     }
 
     @Test

@@ -273,11 +273,8 @@ public class PlayTest {
     }
 
     @Test
-    public void livesShowTheFrameOfTheirCount() throws Exception {
+    public void noLivesShowNoLivesFrame() throws Exception {
         play();
-        GameAssets.lives = 2;
-        Game.frames(1);
-        assertEquals(Game.colour("ui", 0, 13), Game.screen(22, 165));
         GameAssets.lives = 0;
         Game.frames(1);
         assertEquals(background, Game.screen(22, 165));

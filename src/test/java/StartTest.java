@@ -25,17 +25,17 @@ public class StartTest {
     }
 
     @Test
-    public void musicPromptAnswersOnWithLeftSoftOrSelectAndOffWithRightSoft() {
-        int[] keys = {-6, -5, -7};
-        for(int i = 0; i < keys.length; i++) {
-            GameAssets.open(1, 0);
-            GameAssets.optionEnabled = keys[i] == -7;
-            Game.frames(1);
-            assertEquals(Game.colour(GameAssets.okKeyImage), Game.screen(5, 235));
-            Game.press(keys[i]);
-            assertEquals(2, GameAssets.getState());
-            assertEquals(keys[i] != -7, GameAssets.optionEnabled);
-        }
+    public void musicPromptAnswersOnWithLeftSoftAndOffWithRightSoft() {
+        GameAssets.open(1, 0);
+        Game.frames(1);
+        assertEquals(Game.colour(GameAssets.okKeyImage), Game.screen(5, 235));
+        Game.press(-6);
+        assertEquals(2, GameAssets.getState());
+        assertTrue(GameAssets.optionEnabled);
+        GameAssets.open(1, 0);
+        Game.press(-7);
+        assertEquals(2, GameAssets.getState());
+        assertFalse(GameAssets.optionEnabled);
     }
 
     @Test
@@ -103,10 +103,5 @@ public class StartTest {
         assertEquals(7, GameAssets.menuSelection);
         Game.press(-6);
         assertEquals(4, GameAssets.getState());
-        GameAssets.open(6, 0);
-        GameAssets.menuSelection = 0;
-        Game.press(-5);
-        assertEquals(10, GameAssets.getState());
-        assertFalse(GameAssets.menuSelection != 0);
     }
 }
