@@ -1005,7 +1005,7 @@ public final class ScreenRenderer implements MenuText {
             int boxWidth = 120;
             int boxHeight = 40;
             graphics.drawRect(boxX, boxY, boxWidth, boxHeight);
-            graphics.drawRect(0, 0, boxWidth + 4, boxHeight + 4);
+            graphics.drawRect(boxX - 2, boxY - 2, boxWidth + 4, boxHeight + 4);
             drawWrappedText(graphics, message, 0, 160, 240 - GameAssets.lineHeight >> 1, 17, boxWidth, boxHeight, 16777215, true, 16712708);
         }
     }
