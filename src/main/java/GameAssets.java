@@ -180,7 +180,7 @@ public class GameAssets extends Canvas implements Runnable {
         return result;
     }
 
-    // J4 loads the rest of the assets, one step a frame.
+    // The loading screen loads the rest of the assets, one step a frame.
     private static void loadStep() throws IOException {
         switch(loadProgress) {
         case 0:

@@ -18,7 +18,7 @@ final class Game {
             GameAssets.running = false;
             GameAssets.loop.join();
             canvas = ((GameMidlet)GameAssets.midlet).canvas;
-            // from the end of the intro reels, the loading steps of J4 load the rest of the assets
+            // from the end of the intro reels, the loading steps load the rest of the assets
             GameAssets.open(2, 0);
             GameAssets.frameCounter = 75;
             frames(12);
