@@ -176,7 +176,7 @@ public final class ScreenRenderer implements MenuText {
         graphics.fillRect(110, 122, 100, 2);
         // One pixel per percent on the 100-px bar starting at 110, so 40 % puts the tip and the
         // actor at 150.
-        int progressX = 110 + 1 * GameAssets.loadProgress;
+        int progressX = 110 + GameAssets.loadProgress;
         graphics.setColor(8912896);
         graphics.fillRect(110, 122, progressX - 110, 2);
         GameAssets.loadingActor.animator.drawAnimation(0, GameAssets.loadingActor.animationId, progressX, 120, GameAssets.loadingActor.flipped, false);
@@ -535,7 +535,6 @@ public final class ScreenRenderer implements MenuText {
                 GameAssets.sprites[17].drawFrame(graphics, 12 + GameAssets.lives - 1, 22, 165, 0, 3);
         }
         if(GameAssets.phase == 9) {
-            GameAssets.sprites[18].frameWidth(19);
             int frameHeight = GameAssets.sprites[18].frameHeight(19);
             GameAssets.sprites[18].setPalette(0);
             if(!GameAssets.blinkActive)
@@ -877,12 +876,11 @@ public final class ScreenRenderer implements MenuText {
             drawH = height;
         }
 
-        int realX = drawX + (width >> 1) - (width >> 1);
+        int realX = drawX;
         // While opening, the box grows from the vertical centre of its final area. With drawY 40,
         // height 120 and drawH 40, realY is 80.
         int realY = drawY + (height >> 1) - (drawH >> 1);
         int barWidth = GameAssets.sprites[17].frameWidth(25);
-        GameAssets.sprites[17].frameWidth(25);
 
         // The counter advances before the zero-size checks, so the first zero-height call still
         // moves the animation on. Every animated frame shares this counter, and here only
@@ -965,15 +963,13 @@ public final class ScreenRenderer implements MenuText {
                     // ARGB with alpha 0x88, drawn with processAlpha set, so the character shows
                     // through at roughly half strength.
                     int fillColor = 0x88888888;
-                    int selectWidth = menuItemSize;
-                    int boxHeight = selectionBoxHeight;
                     // 240 * 136 = 32640 ints are allocated for this draw and dropped right after,
                     // so nothing is held between frames.
-                    rgbBuffer = new int[boxHeight * selectWidth];
+                    rgbBuffer = new int[selectionBoxHeight * menuItemSize];
                     for(int pixelIndex = 0; pixelIndex < rgbBuffer.length; pixelIndex++) {
                         rgbBuffer[pixelIndex] = fillColor;
                     }
-                    GameAssets.screenGraphics.drawRGB(rgbBuffer, 0, selectWidth, selectLeft, selectTop, selectWidth, boxHeight, true);
+                    GameAssets.screenGraphics.drawRGB(rgbBuffer, 0, menuItemSize, selectLeft, selectTop, menuItemSize, selectionBoxHeight, true);
                     rgbBuffer = null;
                     graphics.drawImage(GameAssets.lockImage, 160, menuCenterY + (iconHeight >> 1), 3);
                 }
@@ -1017,7 +1013,6 @@ public final class ScreenRenderer implements MenuText {
     }
 
     private static void resetClip() {
-        Graphics gfx = GameAssets.screenGraphics;
-        gfx.setClip(0, 0, 320, 240);
+        GameAssets.screenGraphics.setClip(0, 0, 320, 240);
     }
 }
