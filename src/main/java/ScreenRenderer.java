@@ -141,30 +141,30 @@ public final class ScreenRenderer implements MenuText {
      * The width is measured first because digits are laid right to left from that end.
      */
     private static int drawNumber(Graphics graphics, int value, int resBase, int x, int y, int anchor) {
-        int v2 = value;
+        int remaining = value;
         int totalWidth = 0;
-        int maxDigitHeight = GameAssets.digitSprites.frameHeight(resBase);
-        while (v2 != 0) {
-            totalWidth+= GameAssets.digitSprites.frameWidth(resBase+ v2 % 10);
-            v2 /= 10;
+        int digitHeight = GameAssets.digitSprites.frameHeight(resBase);
+        while (remaining != 0) {
+            totalWidth+= GameAssets.digitSprites.frameWidth(resBase+ remaining % 10);
+            remaining /= 10;
         }
-        v2 = value;
+        remaining = value;
         // 0 has no digits in the loop, so it gets the width of one 0 frame and is drawn once.
         if(value == 0) {
             totalWidth+= GameAssets.digitSprites.frameWidth(resBase);
         }
-        int bgTop = 48 - maxDigitHeight / 2;
+        int digitTop = 48 - digitHeight / 2;
         int finalX = x + totalWidth;
         if(value == 0)
-            GameAssets.digitSprites.drawFrame(graphics, resBase, x, bgTop, 0, 0);
+            GameAssets.digitSprites.drawFrame(graphics, resBase, x, digitTop, 0, 0);
         else {
             // digits are drawn from the right end towards the left
             x += totalWidth;
-            while (v2 != 0) {
-                int digit = v2 % 10;
-                v2 /= 10;
+            while (remaining != 0) {
+                int digit = remaining % 10;
+                remaining /= 10;
                 x -= GameAssets.digitSprites.frameWidth(resBase + digit);
-                GameAssets.digitSprites.drawFrame(graphics, resBase + digit, x, bgTop, 0, 0);
+                GameAssets.digitSprites.drawFrame(graphics, resBase + digit, x, digitTop, 0, 0);
             }
         }
         return finalX;
@@ -252,12 +252,12 @@ public final class ScreenRenderer implements MenuText {
         else
             drawGameHud(graphics);
         if(drawDialogFrame(graphics, 160, 120, 300, 100, false, false, 3)) {
-            int nextScrollY = drawWrappedText(graphics, PlayState.message, scrollPos, 20, 80, 4, 280, 80, 16777215, true, 8913151);
+            int nextScrollPos = drawWrappedText(graphics, PlayState.message, scrollPos, 20, 80, 4, 280, 80, 16777215, true, 8913151);
             // Each press moves to the page at the returned offset; -1 after the last page starts
             // over.
             if(GameAssets.isKeyPressed(0x100010)) {
-                scrollPos = nextScrollY;
-                if(nextScrollY == -1)
+                scrollPos = nextScrollPos;
+                if(nextScrollPos == -1)
                     scrollPos = 0;
             }
             if(GameAssets.pendingRequest != null && GameAssets.requestStatus != -1) {
@@ -373,7 +373,7 @@ public final class ScreenRenderer implements MenuText {
         drawSoftKeys(graphics, 8);
     }
 
-    private static void drawVerticalScrollbar(Graphics graphics, int scrollX, int clip, int barWidth, int viewableHeight, int totalContentHeight) {
+    private static void drawVerticalScrollbar(Graphics graphics, int scrollX, int topY, int barWidth, int viewableHeight, int totalContentHeight) {
         int overflow = totalContentHeight - viewableHeight;
         // When content is at most twice the view, the thumb is the view minus the overflow and
         // moves one pixel per scrolled pixel. View 200 and content 260 give a 140-px thumb
@@ -397,11 +397,11 @@ public final class ScreenRenderer implements MenuText {
         }
         // The clip reaches one pixel past the track for the outline and is left set. Both callers
         // call drawSoftKeys next, which resets it.
-        graphics.setClip(scrollX - 1, clip - 1, 9, viewableHeight + 3);
+        graphics.setClip(scrollX - 1, topY - 1, 9, viewableHeight + 3);
         graphics.setColor(3394259);
-        graphics.fillRoundRect(scrollX, clip + scrollTop, 6, barHeight, 10, 10);
+        graphics.fillRoundRect(scrollX, topY + scrollTop, 6, barHeight, 10, 10);
         graphics.setColor(8947848);
-        graphics.drawRoundRect(scrollX, clip, 6, viewableHeight, 10, 10);
+        graphics.drawRoundRect(scrollX, topY, 6, viewableHeight, 10, 10);
     }
 
     static void drawPromoScreen(Graphics graphics) {
@@ -423,30 +423,30 @@ public final class ScreenRenderer implements MenuText {
     }
 
     /**
-     * leftKeyFlag is a bit set: 2 is the left soft key, 8 and 4 are two images in the same right
+     * softKeyFlags is a bit set: 2 is the left soft key, 8 and 4 are two images in the same right
      * corner, 0x10 the OK image and 0x20 the back image. 10 gives left plus right.
      */
-    private static void drawSoftKeys(Graphics graphics, int leftKeyFlag) {
+    private static void drawSoftKeys(Graphics graphics, int softKeyFlags) {
         resetClip();
-        GameAssets.softKeyFlags = leftKeyFlag;
-        if((leftKeyFlag & 2) != 0)
+        GameAssets.softKeyFlags = softKeyFlags;
+        if((softKeyFlags & 2) != 0)
             if(GameAssets.isKeyPressed(65536))
                 GameAssets.sprites[17].drawFrame(graphics, 9, 2, 238, 0, 36);
             else
                 GameAssets.sprites[17].drawFrame(graphics, 8, 2, 238, 0, 36);
-        if((leftKeyFlag & 8) != 0)
+        if((softKeyFlags & 8) != 0)
             if(GameAssets.isKeyPressed(131072))
                 GameAssets.sprites[17].drawFrame(graphics, 11, 318, 238, 0, 40);
             else
                 GameAssets.sprites[17].drawFrame(graphics, 10, 318, 238, 0, 40);
-        if((leftKeyFlag & 4) != 0)
+        if((softKeyFlags & 4) != 0)
             if(GameAssets.isKeyPressed(131072))
                 GameAssets.sprites[17].drawFrame(graphics, 7, 318, 238, 0, 40);
             else
                 GameAssets.sprites[17].drawFrame(graphics, 6, 318, 238, 0, 40);
-        if((leftKeyFlag & 0x10) != 0)
+        if((softKeyFlags & 0x10) != 0)
             graphics.drawImage(GameAssets.okKeyImage, 0, 240, 36);
-        if((leftKeyFlag & 0x20) != 0)
+        if((softKeyFlags & 0x20) != 0)
             graphics.drawImage(GameAssets.backKeyImage, 320, 240, 40);
     }
 
@@ -573,7 +573,7 @@ public final class ScreenRenderer implements MenuText {
 
     // Wraps the text into lines and draws them; the line layout is cached while the same text is shown.
     // Returns the index where drawing stopped, or -1 once the whole text has been drawn.
-    private static int drawWrappedText(Graphics graphics, String chatText, int lineIndex, int drawX, int drawY, int align, int maxWidth, int maxHeight, int color, boolean drawShadow, int outlineColor) {
+    private static int drawWrappedText(Graphics graphics, String text, int lineIndex, int drawX, int drawY, int align, int maxWidth, int maxHeight, int color, boolean drawShadow, int outlineColor) {
         try {
             textColor = color;
             shadowColor = outlineColor;
@@ -582,7 +582,7 @@ public final class ScreenRenderer implements MenuText {
             // the cache from the second call on. Later pages (lineIndex > 0) are laid out again on
             // every call. Only one text is cached at a time, so two texts drawn in one frame both
             // get laid out again each frame.
-            if(cachedText == chatText && lineIndex == 0) {
+            if(cachedText == text && lineIndex == 0) {
                 int lineNum = 0;
                 // Lines already scrolled above the view are skipped and drawY moves down by the
                 // same amount, so drawing begins at the first visible line. With a line height of
@@ -613,11 +613,11 @@ public final class ScreenRenderer implements MenuText {
                     }
 
                     int lineEnd = Integer.parseInt(lineEndIndexes.substring(startIdx, nextComma));
-                    currentLine = chatText.substring(lineStart, lineEnd);
+                    currentLine = text.substring(lineStart, lineEnd);
                     // A line broken by |L keeps the code at its end, so the code is cut off before
                     // drawing.
                     if(currentLine.endsWith("|L")) {
-                        currentLine = chatText.substring(lineStart, lineEnd - 2);
+                        currentLine = text.substring(lineStart, lineEnd - 2);
                     }
 
                     int realX = drawX;
@@ -635,7 +635,7 @@ public final class ScreenRenderer implements MenuText {
 
                     drawY += GameAssets.lineHeight;
                     // Returning -1 tells the caller the last character of the text has been drawn.
-                    if(lineEnd == chatText.length()) {
+                    if(lineEnd == text.length()) {
                         return -1;
                     }
 
@@ -645,12 +645,12 @@ public final class ScreenRenderer implements MenuText {
                 }
             } else {
                 // only a layout from offset 0 is kept, as the cached draw starts there
-                cachedText = lineIndex == 0 ? chatText : null;
+                cachedText = lineIndex == 0 ? text : null;
                 lineEndIndexes = "0";
                 lineWidths = "";
                 textIndex = lineIndex;
                 lineCount = 0;
-                int textEnd = chatText.length();
+                int textEnd = text.length();
                 // Only as many lines as fit in maxHeight are laid out. A caller passing 10000 gets
                 // the whole text in one layout, while the message box gets a three-line page and
                 // resumes from the returned offset.
@@ -663,7 +663,7 @@ public final class ScreenRenderer implements MenuText {
                         int code;
                         // A recognised |X code takes no width and is skipped as two characters;
                         // only |L ends the current line.
-                        if((ch = chatText.charAt(textIndex)) == '|' && (code = parseMarkupCode(chatText, textIndex)) != -999) {
+                        if((ch = text.charAt(textIndex)) == '|' && (code = parseMarkupCode(text, textIndex)) != -999) {
                             textIndex += 2;
                             if(code != 4) {
                                 continue;
@@ -672,7 +672,7 @@ public final class ScreenRenderer implements MenuText {
                             // A backslash escapes the next character, which is measured in its
                             // place.
                             if(ch == '\\' && ++textIndex < textEnd - 1) {
-                                ch = chatText.charAt(textIndex);
+                                ch = text.charAt(textIndex);
                             }
 
                             // The character that makes the line reach maxWidth is not consumed, so
@@ -702,7 +702,7 @@ public final class ScreenRenderer implements MenuText {
                     }
 
                     if(drawY >= 0 && drawY <= 240) {
-                        currentLine = chatText.substring(lineIndex, textIndex);
+                        currentLine = text.substring(lineIndex, textIndex);
                         if(currentLine.endsWith("|L")) {
                             currentLine.substring(0, currentLine.length() - 2);
                         }
@@ -736,24 +736,24 @@ public final class ScreenRenderer implements MenuText {
      * Returns the code after a '|': R 0, G 1, B 2, Y 3, L 4 for a line break, / -1 to restore the
      * default colours. Returns -999 when the bar is literal.
      */
-    private static int parseMarkupCode(String chatText, int index) {
-        char nextChar = chatText.charAt(index);
+    private static int parseMarkupCode(String text, int index) {
+        char nextChar = text.charAt(index);
         if(index > 0) {
-            if(index == 1 && chatText.charAt(index - 1) == '\\') {
+            if(index == 1 && text.charAt(index - 1) == '\\') {
                 return -999;
             }
 
             // A bar after a single backslash is escaped. After a doubled backslash, the backslash
             // itself was escaped and the bar is a code again.
-            if(index > 1 && chatText.charAt(index - 2) != '\\' && chatText.charAt(index - 1) == '\\') {
+            if(index > 1 && text.charAt(index - 2) != '\\' && text.charAt(index - 1) == '\\') {
                 return -999;
             }
         }
 
         // A bar as the last character leaves nextChar as '|', which falls to -999 and is drawn
         // literally.
-        if(index < chatText.length() - 1) {
-            nextChar = chatText.charAt(index + 1);
+        if(index < text.length() - 1) {
+            nextChar = text.charAt(index + 1);
         }
 
         switch(nextChar) {
@@ -840,10 +840,10 @@ public final class ScreenRenderer implements MenuText {
         }
     }
 
-    public static void drawMessageBox(Graphics graphics, String menuText) {
+    public static void drawMessageBox(Graphics graphics, String message) {
         if(drawDialogFrame(graphics, 0, dialogY, 320, dialogHeight, false, true, 0)) {
             resetClip();
-            int nextScrollPos = drawWrappedText(graphics, menuText, scrollPos, 20, dialogY + 8, 4, 282, textMaxHeight, 4049619, true, 18558);
+            int nextScrollPos = drawWrappedText(graphics, message, scrollPos, 20, dialogY + 8, 4, 282, textMaxHeight, 4049619, true, 18558);
             if(GameAssets.isKeyPressed(0x100010)) {
                 scrollPos = nextScrollPos;
                 // After the last page, the optional callback runs and the open animation resets so
