@@ -210,7 +210,7 @@ public class GameAssets extends Canvas implements Runnable {
             lockImage = loadImage("lock");
             break;
         case 60:
-            for(int i = 0; i < 10; i++) {
+            for(int i = 0; i < characterImages.length; i++) {
                 characterImages[i] = loadImage("character" + i);
             }
             break;
@@ -362,9 +362,9 @@ public class GameAssets extends Canvas implements Runnable {
             break;
         case 6:
             if(isKeyPressed(4))
-                menuSelection = (menuSelection + 7) % 8;
+                menuSelection = (menuSelection + MENU_STATES.length - 1) % MENU_STATES.length;
             else if(isKeyPressed(8))
-                menuSelection = (menuSelection + 1) % 8;
+                menuSelection = (menuSelection + 1) % MENU_STATES.length;
             else if(isKeyPressed(0x10010))
                 open(MENU_STATES[menuSelection], 0);
             break;
